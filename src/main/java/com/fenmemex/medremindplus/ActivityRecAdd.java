@@ -414,7 +414,7 @@ public class ActivityRecAdd extends AppCompatActivity {
         // The end date starts as today. A new ticket stores this value; an existing ticket
         // replaces it with its stored end date further down.
         endDate = Calendar.getInstance();
-        endDate.set(Calendar.HOUR, 23);
+        endDate.set(Calendar.HOUR_OF_DAY, 23);
         endDate.set(Calendar.MINUTE, 59);
         endDate.set(Calendar.SECOND, 59);
         startDate = Calendar.getInstance();
