@@ -21,7 +21,7 @@ import java.util.List;
 /** Test helper: data stored through PTDatabase as the app stores it, and screen helpers. */
 final class TestData {
 
-    static Context app() {
+    static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
