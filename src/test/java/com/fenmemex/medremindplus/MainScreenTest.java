@@ -69,6 +69,7 @@ public class MainScreenTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
         ActivityMain main = startMain();
         assertEquals("Bob", heading(main));
+        assertEquals(1, rows(list(main)).size());
 
         toggleProfiles(main);
         Menu menu = drawerMenu(main);
@@ -80,6 +81,7 @@ public class MainScreenTest {
         pick(main, R.id.menu_profile0);
         assertEquals(ann, selected());
         assertEquals("Ann", heading(main));
+        assertEquals(0, rows(list(main)).size());
         assertNotNull(drawerMenu(main).findItem(R.id.menu_schedules));
 
         toggleProfiles(main);
