@@ -177,6 +177,12 @@ public class EditorsTest {
         fab(again);
         assertTrue(again.findViewById(R.id.editTextTicketName).isEnabled());
         assertFalse(again.isFinishing());
+
+        // Unticked, the alarm is stored inactive and its broadcast is cancelled.
+        again.findViewById(10).performClick();
+        fab(again);
+        assertFalse(db().getPerson(id).getArrayListAlarm().get(0).isActive());
+        assertEquals(0, shadowOf(alarmManager()).getScheduledAlarms().size());
     }
 
     private static Calendar cal(long millis) {
@@ -262,8 +268,16 @@ public class EditorsTest {
         shadowOf(rec).receiveResult(toPill, Activity.RESULT_OK, shadowOf(pillAdd).getResultIntent());
         assertEquals("1.5", text(rec, 30));
 
-        // A history row ticked done takes one dose from the stock.
+        // A history row ticked done takes one dose from the stock; its date and time come from
+        // the pickers. A second row is removed again.
         rec.findViewById(R.id.buttonAddHis).performClick();
+        Calendar taken = at(-1, 7, 45);
+        pickDate(rec.findViewById(160), taken.get(Calendar.YEAR), taken.get(Calendar.MONTH), taken.get(Calendar.DATE));
+        pickTime(rec.findViewById(70), 7, 45);
+        assertEquals(CommonMethods.dateString(app(), taken), text(rec, 160));
+        rec.findViewById(R.id.buttonAddHis).performClick();
+        rec.findViewById(121).performClick();
+        assertNull(rec.findViewById(151));
         rec.findViewById(80).performClick();
         assertEquals(app().getString(R.string.completed), text(rec, 80));
         fab(rec);
@@ -273,7 +287,9 @@ public class EditorsTest {
         assertEquals(1, p.getArrayListPill().size());
         assertEquals(28.5f, p.getArrayListPill().get(0).getTotalAmount(), 0.001);
         assertEquals(5f, p.getArrayListPill().get(0).getRefill(), 0);
+        assertEquals(1, p.getArrayListHistory().size());
         assertTrue(p.getArrayListHistory().get(0).isBooleanStatus());
+        assertEquals(taken.getTimeInMillis(), p.getArrayListHistory().get(0).getLongCreated(), 999);
 
         // Reopened: unticking puts the dose back; the see-all links open the ticket's lists.
         int ticketId = p.getArrayListTicket().get(0).getTicketID();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google app indexing, which no registry here serves. There is no index to report
- * to here: start and end only keep the action that is being viewed while the client is connected.
+ * Stand-in for Google app indexing, which no registry here serves. There is no index to report to
+ * here, so start and end record nothing.
  */
 package com.google.android.gms.appindexing;
 
@@ -14,14 +14,10 @@ public final class AppIndex {
 
     public static final class AppIndexApi {
 
-        private Action viewing;
-
         public void start(GoogleApiClient client, Action action) {
-            if (client.isConnected()) viewing = action;
         }
 
         public void end(GoogleApiClient client, Action action) {
-            if (client.isConnected() && viewing != null && viewing.type.equals(action.type)) viewing = null;
         }
     }
 }

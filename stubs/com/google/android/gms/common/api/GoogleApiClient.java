@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services' API client, which no registry here serves. It only records
- * whether the app connected it, so that ActivityMain's onCreate, onStart and onStop run as written.
+ * Stand-in for Google Play services' API client, which no registry here serves. There is no
+ * service to connect to here: it only lets ActivityMain's onCreate, onStart and onStop run as
+ * written.
  */
 package com.google.android.gms.common.api;
 
@@ -8,18 +9,10 @@ import android.content.Context;
 
 public class GoogleApiClient {
 
-    private boolean connected;
-
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static class Builder {
