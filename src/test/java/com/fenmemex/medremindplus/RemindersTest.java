@@ -214,7 +214,7 @@ public class RemindersTest {
         Robolectric.buildActivity(ActivityNotification.class, fired(ann, a, at(-1, 8, 0).getTimeInMillis())).setup();
         ActivityNotification screen = Robolectric.buildActivity(ActivityNotification.class,
                 fired(ann, a, at(0, 8, 0).getTimeInMillis())).setup().get();
-        screen.acceptAll(null);
+        ((LinearLayout) screen.findViewById(R.id.layoutAcceptAll)).getChildAt(1).performClick();
         for (History h : db().getPerson(ann).getArrayListHistory()) assertTrue(h.isBooleanStatus());
         assertEquals(8f, db().getPill(ann, pill.getPillID()).getTotalAmount(), 0);
         assertTrue(screen.isFinishing());
