@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.TypedValue;
 import android.widget.EditText;
@@ -44,11 +43,6 @@ public class BackupSettingsTest {
     @Before
     public void storageLikeADevice() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-    }
-
-    private static void pick(ActivityMain main, int itemId) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        idle();
     }
 
     @Test

@@ -142,7 +142,7 @@ public class EditorsTest {
         fab(rec);
         assertEquals(app().getString(R.string.toast1), ShadowToast.getTextOfLatestToast());
         assertFalse(rec.isFinishing());
-        assertNull(db().getTicket(id, 0));
+        assertEquals(0, db().getPerson(id).getArrayListTicket().size());
 
         type(rec, R.id.editTextDateMonth, "15");
         fab(rec);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -32,15 +31,6 @@ import java.util.List;
 /** Jobs 2 to 8 and 20: what ActivityMain's drawer and lists do. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-    private static Menu drawerMenu(ActivityMain main) {
-        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-    }
-
-    private static void pick(ActivityMain main, int itemId) {
-        drawerMenu(main).performIdentifierAction(itemId, 0);
-        idle();
-    }
 
     private static void toggleProfiles(ActivityMain main) {
         main.findViewById(R.id.lLayoutName).performClick();

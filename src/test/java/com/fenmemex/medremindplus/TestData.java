@@ -97,6 +97,16 @@ final class TestData {
         return main;
     }
 
+    static android.view.Menu drawerMenu(ActivityMain main) {
+        return ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    /** Taps a drawer item of the main screen. */
+    static void pick(ActivityMain main, int itemId) {
+        drawerMenu(main).performIdentifierAction(itemId, 0);
+        idle();
+    }
+
     static void answer(int button) {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof android.support.v7.app.AlertDialog) {
