@@ -329,6 +329,11 @@ public class ActivityMain extends AppCompatActivity
         // request code.
         if (resultCode == Activity.RESULT_OK) {
             updateList();
+            // An import may drop the shown person; the screen then follows the person in the
+            // heading.
+            if (requestCode == 3) {
+                reloadFragment();
+            }
 
             // A RESULT_OK reply is expected to carry extras. The lists are refreshed before they
             // are read.

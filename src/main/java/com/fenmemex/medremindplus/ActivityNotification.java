@@ -517,9 +517,15 @@ public class ActivityNotification extends Activity {
         // is already pending.
         int snoozeid = generator.nextInt(1000000) + 1000001;
         // These extra keys are the ones onCreate reads, so the snoozed alarm reopens this screen
-        // with the same person, history id and scheduled time.
+        // with the same person, history id and scheduled time. The alarm id is one of that
+        // person's alarms for the entry's ticket, since the alarm that opened this screen may
+        // belong to another person.
+        int snoozeAlarmId = alarmId;
+        for (Alarm personAlarm : aPTDatabase.getPerson(pId).getArrayListAlarm())
+            if (personAlarm.getTicketID() == aPTDatabase.getHistory(pId, hId).getTicketID())
+                snoozeAlarmId = personAlarm.getAlarmID();
         snoozeIntent.putExtra("SNOOZED", 1);
-        snoozeIntent.putExtra("ID", alarmId);
+        snoozeIntent.putExtra("ID", snoozeAlarmId);
         snoozeIntent.putExtra("PERSONID", pId);
         snoozeIntent.putExtra("ALARMTIMEMIL", aPTDatabase.getHistory(pId, hId).getLongCreated());
         snoozeIntent.putExtra("HISTORYID", hId);

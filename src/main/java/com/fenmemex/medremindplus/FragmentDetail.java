@@ -119,6 +119,10 @@ public class FragmentDetail extends Fragment {
     }
 
     public boolean save (){
+        // A person shown here that is no longer stored was deleted, and is not added again.
+        if (selectedPerson != null && aPTDatabase.getPerson(personId) == null) {
+            return true;
+        }
         // update Person's detail or create new if person not found
         selectedPerson = aPTDatabase.getPerson(personId);
         // The person is fetched again instead of reusing the cached copy, so the choice between

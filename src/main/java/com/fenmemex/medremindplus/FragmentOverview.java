@@ -123,6 +123,9 @@ public class FragmentOverview extends Fragment {
             quadrant2.set(mYear, mMonth, mDay, 12, 0, 0);
             quadrant3.set(mYear, mMonth, mDay, 18, 0, 0);
             quadrant4.set(mYear, mMonth, mDay, 0, 0, 0);
+            // set() keeps the milliseconds of creation; cleared so each boundary is exact.
+            for (Calendar boundary : new Calendar[]{selectedDate, quadrant1, quadrant2, quadrant3, quadrant4})
+                boundary.set(Calendar.MILLISECOND, 0);
             // Adding one day rolls over month and year ends; for example, the last day of December
             // becomes midnight of 1 January.
             quadrant4.add(Calendar.DAY_OF_WEEK, 1);

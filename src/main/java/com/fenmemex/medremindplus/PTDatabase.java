@@ -247,8 +247,7 @@ class PTDatabase {
 
     /**
      * Inserts the ticket or replaces the one with the same ID, keeping its position. A replaced
-     * ticket gets a new modified time. Created and modified are stamped only when the person had
-     * no ticket list at all.
+     * ticket gets a new modified time; a new one gets created and modified times.
      */
     public String addAppendTicket(int personId, Ticket ticket) {
         String result = "";
@@ -258,17 +257,21 @@ class PTDatabase {
             // Declared outside the loop so its final value is still available for the insert
             // below.
             int i = 0;
+            boolean replaced = false;
 
             if (arrayListTicket != null) {
                 for (i = 0; i < arrayListTicket.size(); i++) {
                     if (arrayListTicket.get(i).getTicketID() == ticket.getTicketID()) {
                         arrayListTicket.remove(i);
                         ticket.setModified(Calendar.getInstance().getTimeInMillis());
+                        replaced = true;
                         break;
                     }
                 }
             } else {
                 arrayListTicket = new ArrayList<>();
+            }
+            if (!replaced) {
                 ticket.setCreated(Calendar.getInstance().getTimeInMillis());
                 ticket.setModified(Calendar.getInstance().getTimeInMillis());
             }

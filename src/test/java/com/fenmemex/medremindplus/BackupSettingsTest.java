@@ -142,7 +142,8 @@ public class BackupSettingsTest {
 
         // Later changes that the import takes back.
         db().deleteTicket(ann, t.getTicketID());
-        person("Bob");
+        main.findViewById(R.id.lLayoutName).performClick();
+        pick(main, R.id.menu_add);
         pick(main, R.id.menu_import_backup);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         ActivityFileList files = Robolectric.buildActivity(ActivityFileList.class, open).setup().get();

@@ -103,6 +103,7 @@ public class EditorsTest {
     @Test
     public void appointmentWithMonthlyAlarmIsCheckedStoredScheduledAndReopened() {
         int id = person("Ann");
+        ticket(id, "contact", "Clinic", "555-1");
         ActivityMain main = startMain();
         ActivityRecAdd rec = openFromMain(main, R.id.app_button, ActivityRecAdd.class);
         assertEquals(app().getString(R.string.newApp), text(rec, R.id.editTextTicketName));
@@ -142,12 +143,12 @@ public class EditorsTest {
         fab(rec);
         assertEquals(app().getString(R.string.toast1), ShadowToast.getTextOfLatestToast());
         assertFalse(rec.isFinishing());
-        assertEquals(0, db().getPerson(id).getArrayListTicket().size());
+        assertEquals(1, db().getPerson(id).getArrayListTicket().size());
 
         type(rec, R.id.editTextDateMonth, "15");
         fab(rec);
         assertTrue(rec.isFinishing());
-        Ticket t = db().getPerson(id).getArrayListTicket().get(0);
+        Ticket t = db().getPerson(id).getArrayListTicket().get(1);
         assertEquals("Dentist", t.getTicketName());
         assertEquals("Dr Who", t.getAppPerson());
         assertEquals("High St", t.getAppAddress());
@@ -164,6 +165,7 @@ public class EditorsTest {
 
         shadowOf(main).receiveResult(lastOpened, Activity.RESULT_OK, shadowOf(rec).getResultIntent());
         idle();
+        // Newest first: the appointment saved after the contact heads the list.
         assertEquals("Dentist | Dr Who", rows(main.findViewById(R.id.records_list)).get(0));
 
         // Reopened: read-only with what was stored, until the fab is tapped.

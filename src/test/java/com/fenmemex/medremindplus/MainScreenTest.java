@@ -91,6 +91,7 @@ public class MainScreenTest {
         // The refused add leaves the profile list open.
         pick(main, R.id.menu_profile1);
         assertEquals(bob, selected());
+        pick(main, R.id.menu_detail);
         toggleProfiles(main);
         pick(main, R.id.menu_delete);
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -99,8 +100,10 @@ public class MainScreenTest {
         pick(main, R.id.menu_delete);
         yes();
         assertNull(db().getPerson(bob));
+        assertEquals(9, db().getArrayListPerson().size());
         assertEquals(ann, selected());
         assertEquals("Ann", heading(main));
+        assertEquals("Ann", ((EditText) main.findViewById(R.id.editTextPersonName)).getText().toString());
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
@@ -137,6 +140,8 @@ public class MainScreenTest {
         Ticket app = ticket(id, "appointment", "Dentist", "Dr Who");
         alarm(id, med.getTicketID(), at(-3, 3, 0), 0, 12);      // 03:00 and 15:00 every day
         alarm(id, app.getTicketID(), at(3, 20, 0), 1, 0);       // once, in three days
+        alarm(id, app.getTicketID(), at(3, 6, 0), 1, 0);        // on a boundary: the second range
+        alarm(id, app.getTicketID(), at(4, 0, 0), 1, 0);        // the next day: not listed
         Alarm off = alarm(id, med.getTicketID(), at(3, 9, 0), 1, 0);
         off.setActive(false);
         db().appendAlarm(id, off);
@@ -153,7 +158,7 @@ public class MainScreenTest {
         String q3 = ((TextView) main.findViewById(R.id.overview3Q)).getText().toString();
         String q4 = ((TextView) main.findViewById(R.id.overview4Q)).getText().toString();
         assertEquals("\n" + CommonMethods.timeString(app(), at(3, 3, 0)) + " Aspirin", q1);
-        assertEquals("", q2);
+        assertEquals("\n" + CommonMethods.timeString(app(), at(3, 6, 0)) + " Dentist", q2);
         assertEquals("\n" + CommonMethods.timeString(app(), at(3, 15, 0)) + " Aspirin", q3);
         assertEquals("\n" + CommonMethods.timeString(app(), at(3, 20, 0)) + " Dentist", q4);
     }

@@ -192,6 +192,12 @@ public class RemindersTest {
         assertEquals(bobs.getHistoryID(), shadowOf(snooze.operation).getSavedIntent().getIntExtra("HISTORYID", 0));
         assertEquals(app().getString(R.string.snoozed), db().getHistory(bob, bobs.getHistoryID()).getHistoryComments());
         assertNotNull(screen.findViewById(bobs.getHistoryID() + 7000000));
+        // When it rings, the screen reopens on Bob's entry, labelled snoozed.
+        new AlarmReceiver().onReceive(app(), shadowOf(snooze.operation).getSavedIntent());
+        ActivityNotification rung = Robolectric.buildActivity(ActivityNotification.class,
+                shadowOf(app()).getNextStartedActivity()).setup().get();
+        assertFalse(rung.isFinishing());
+        assertEquals(app().getString(R.string.snoozed), textOf(rung, bobs.getHistoryID() + 9000000));
 
         // More opens the ticket; missed answers the last entry and the screen closes.
         screen.findViewById(bobs.getHistoryID() + 5000000).performClick();
