@@ -520,14 +520,15 @@ public class ActivityNotification extends Activity {
         // with the same person, history id and scheduled time. The alarm id is one of that
         // person's alarms for the entry's ticket, since the alarm that opened this screen may
         // belong to another person.
+        History snoozedEntry = aPTDatabase.getHistory(pId, hId);
         int snoozeAlarmId = alarmId;
         for (Alarm personAlarm : aPTDatabase.getPerson(pId).getArrayListAlarm())
-            if (personAlarm.getTicketID() == aPTDatabase.getHistory(pId, hId).getTicketID())
+            if (personAlarm.getTicketID() == snoozedEntry.getTicketID())
                 snoozeAlarmId = personAlarm.getAlarmID();
         snoozeIntent.putExtra("SNOOZED", 1);
         snoozeIntent.putExtra("ID", snoozeAlarmId);
         snoozeIntent.putExtra("PERSONID", pId);
-        snoozeIntent.putExtra("ALARMTIMEMIL", aPTDatabase.getHistory(pId, hId).getLongCreated());
+        snoozeIntent.putExtra("ALARMTIMEMIL", snoozedEntry.getLongCreated());
         snoozeIntent.putExtra("HISTORYID", hId);
         PendingIntent sender = PendingIntent.getBroadcast(this, snoozeid, snoozeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(sender);
