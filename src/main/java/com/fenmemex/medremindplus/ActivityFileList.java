@@ -231,9 +231,9 @@ public class ActivityFileList extends ListActivity
                 {
                     switch (which)
                     {
-                        // Alarms are stopped before the stored data is replaced and restarted only
-                        // after a successful import. If the file is missing or a read fails, they
-                        // stay stopped.
+                        // Alarms are stopped before the stored data is replaced and restarted
+                        // afterwards: from the imported data, or from the data kept as it was when
+                        // the file is missing or a read fails.
                         case DialogInterface.BUTTON_POSITIVE:
                             //------------------------------------------------------------------------------------------
                             CommonMethods.AllAlarmStop(ActivityFileList.this);
@@ -257,7 +257,6 @@ public class ActivityFileList extends ListActivity
                                     PTDatabase aPTDatabase = new PTDatabase(ActivityFileList.this);
                                     // The whole file text is handed to PTDatabase in one call.
                                     aPTDatabase.saveStringJsontoSharedPreferences(stringJson);
-                                    CommonMethods.AllAlarmStart(ActivityFileList.this);
                                     stringResult[0] = ActivityFileList.this.getString(R.string.file4);
                                 }
                                 catch(IOException e)
@@ -270,6 +269,7 @@ public class ActivityFileList extends ListActivity
                             {
                                 stringResult[0] = finalFilename + ActivityFileList.this.getString(R.string.file6);
                             }
+                            CommonMethods.AllAlarmStart(ActivityFileList.this);
                             //------------------------------------------------------------------------------
                             // New Intent to send value back to previous activity.
                             Intent returnIntent = new Intent();

@@ -624,6 +624,7 @@ public class ActivityMain extends AppCompatActivity
                 fileOutputStream = new FileOutputStream(exportFile);
             } catch (FileNotFoundException e) {
                 Toast.makeText(this, getString(R.string.file13) + e.toString(), Toast.LENGTH_LONG).show();
+                return;
             }
 
             try {
@@ -633,12 +634,16 @@ public class ActivityMain extends AppCompatActivity
                 fileOutputStream.close();
             } catch (IOException e) {
                 Toast.makeText(this, getString(R.string.file13) + e.toString(), Toast.LENGTH_LONG).show();
+                return;
             }
         }
 
 
-        // exportFile stays null when the Downloads directory is not writable. This line runs
-        // either way.
+        // exportFile stays null when the Downloads directory is not writable; nothing is sent then.
+        if (exportFile == null) {
+            Toast.makeText(this, getString(R.string.file13) + rootDirectory, Toast.LENGTH_LONG).show();
+            return;
+        }
         Uri uri = Uri.fromFile(exportFile);
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);

@@ -169,8 +169,11 @@ public class ActivityNotification extends Activity {
             alarm = aPTDatabase.getAlarm(personId, alarmId);
             if (alarm != null) {
                 seletedTicket = aPTDatabase.getTicket(personId, alarm.getTicketID());
-            } else {
+            }
+            // An alarm or ticket that no longer exists leaves nothing to record, so the screen closes.
+            if (seletedTicket == null) {
                 finish();
+                return;
             }
             arrayListPerson = aPTDatabase.getArrayListPerson();
         } catch (Exception e) {
@@ -459,7 +462,7 @@ public class ActivityNotification extends Activity {
         TextView textLine = new TextView(context);
         LinearLayout.LayoutParams paramsLine = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3);
         textLine.setLayoutParams(paramsLine);
-        textLine.setBackgroundColor(CommonMethods.getResIdFromAttribute(this, R.attr.themedLine));
+        textLine.setBackgroundResource(CommonMethods.getResIdFromAttribute(this, R.attr.themedLine));
 
         LinearLayout tableRowPer = new LinearLayout(context);
         tableRowPer.setOrientation(LinearLayout.HORIZONTAL);

@@ -268,14 +268,15 @@ public class ActivityPillAdd  extends AppCompatActivity
     }
     /**
      * Writes any pending picture first, so mPhotoPath already points to the new file when it is
-     * copied into the result or the pill. Returns false if any of the four amount fields is empty
-     * or not a number. The picture file has already been written by then.
+     * copied into the result or the pill. Returns false if the picture cannot be written, or if any
+     * of the four amount fields is empty or not a number. The picture file has already been written
+     * by then.
      */
     private boolean save()
     {
         Intent ReturnIntent = new Intent();
         String stringResult = null;
-        if (this.resizedBitmap != null) writeToFile(resizedBitmap);
+        if (this.resizedBitmap != null && !writeToFile(resizedBitmap)) return false;
         if (requestType == 0)
         {
             ReturnIntent.putExtra("ID", id);
@@ -407,17 +408,18 @@ public class ActivityPillAdd  extends AppCompatActivity
     }
 
     /**
-     * Returns true only if reading storage is already allowed: below API 23, or when the
-     * permission is already held. Otherwise it starts an asynchronous request and returns false.
+     * Returns true only if writing storage, which save() needs for the picture file and which
+     * also allows reading, is already allowed: below API 23, or when the permission is already
+     * held. Otherwise it starts an asynchronous request and returns false.
      */
     boolean checkPermission(Context context)
     {
         boolean shouldCheck = false;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_READ_PERMISSION);
             }
             else
@@ -497,6 +499,7 @@ public class ActivityPillAdd  extends AppCompatActivity
                 // decoder treats as 1.
                 bitmapOptions.inSampleSize = Math.max(originalWidth / targetW, originalHeight / targetH);
                 Bitmap bmOut = BitmapFactory.decodeStream(input, null, bitmapOptions);
+                input.close();
 
                 Matrix mat = new Matrix();
                 RectF inRect = new RectF(0, 0, bmOut.getWidth(), bmOut.getHeight());
@@ -524,9 +527,9 @@ public class ActivityPillAdd  extends AppCompatActivity
     /**
      * Saves the picture as JPEG at quality 90, named after pillId in the external storage root, so
      * pills with the same pillId share one file. Any old file is deleted first. mPhotoPath changes
-     * only if the write succeeds.
+     * only if the write succeeds, and the result tells whether it did.
      */
-    private void writeToFile(Bitmap resizedBitmap)
+    private boolean writeToFile(Bitmap resizedBitmap)
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
@@ -537,14 +540,22 @@ public class ActivityPillAdd  extends AppCompatActivity
         {
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(bytes.toByteArray());
-            outputStream.close();
+            try
+            {
+                outputStream.write(bytes.toByteArray());
+            }
+            finally
+            {
+                outputStream.close();
+            }
             mPhotoPath = file.toString();
         }
         catch (Exception ex)
         {
             Log.e("Image", ex.getMessage(), ex);
+            return false;
         }
+        return true;
     }
 
     /**

@@ -228,7 +228,7 @@ public class ActivityRecAdd extends AppCompatActivity {
             for (int i = 0; i < alarmList.size(); i++) {
                 showAlarm(i);
             }
-            if (alarmList.size() < 7) {
+            if (alarmList.size() < 8) {
                 buttonAddAlarm.setEnabled(true);
             }
         }
@@ -246,7 +246,7 @@ public class ActivityRecAdd extends AppCompatActivity {
             for (int i = 0; i < pillList.size(); i++) {
                 showPill(i);
             }
-            if (pillList.size() < 7) {
+            if (pillList.size() < 8) {
                 buttonAddPill.setEnabled(true);
             }
         }
@@ -264,7 +264,7 @@ public class ActivityRecAdd extends AppCompatActivity {
             for (int i = 0; i < historyList.size(); i++) {
                 showHis(i);
             }
-            if (historyList.size() < 7) {
+            if (historyList.size() < 8) {
                 buttonAddHis.setEnabled(true);
             }
         }
@@ -1043,6 +1043,8 @@ public class ActivityRecAdd extends AppCompatActivity {
                     break;
                 }
                 case 2: {
+                    // A stored alarm may give null days; the checkboxes then fill a new array.
+                    if (days == null) days = new boolean[7];
                     days[0] = checkBox_Su.isChecked();
                     days[1] = checkBox_Mo.isChecked();
                     days[2] = checkBox_Tu.isChecked();

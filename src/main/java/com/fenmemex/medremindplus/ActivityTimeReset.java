@@ -168,11 +168,10 @@ public class ActivityTimeReset extends AppCompatActivity
                                 // none fire while their times are being changed.
                                 CommonMethods.AllAlarmStop(context);
 
-                                // The products are computed as int before widening to long. Hour
-                                // must stay within about ±596 and minute within about ±35791 to
-                                // avoid wrapping. Example: 1 h 30 min = 3,600,000 + 1,800,000 =
+                                // The products are computed as long, so large entries do not
+                                // wrap. Example: 1 h 30 min = 3,600,000 + 1,800,000 =
                                 // 5,400,000 ms; negative entries give a negative offset.
-                                long adj = (hour * 3600 * 1000) + (minute * 60 * 1000);
+                                long adj = (hour * 3600L * 1000) + (minute * 60L * 1000);
                                 CommonMethods.AllAlarmAdjust(adj, Calendar.getInstance().getTimeInMillis(), context);
                                 CommonMethods.AllAlarmStart(context);
 

@@ -99,14 +99,20 @@ public class FragmentDetail extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Typed text is stored on leaving the screen, so the reload on resume brings it back.
+        save();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         updateList();
     }
 
     public void updateList(){
-        // Reloads from the database on every resume, which replaces any text typed but not yet
-        // saved with the stored values.
+        // Reloads from the database on every resume, after onPause has stored the typed text.
         selectedPerson = aPTDatabase.getPerson(personId);
         if(selectedPerson!=null) {
             editTextPersonName.setText(selectedPerson.getStringPersonName());

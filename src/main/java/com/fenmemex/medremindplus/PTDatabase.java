@@ -43,8 +43,10 @@ class PTDatabase {
             arrayListPerson = getArrayListPerson();
 
             // Gson returns null for the empty string stored before the first save, so the first
-            // person starts a new list.
+            // person starts a new list. Stored JSON that fails to parse also gives null; it is kept,
+            // and nothing is added over it.
             if (arrayListPerson == null) {
+                if (!getStringJsonfromSharedPreferences().isEmpty()) return;
                 arrayListPerson = new ArrayList<>();
             }
             newPerson.setCreated(Calendar.getInstance().getTimeInMillis());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -111,6 +112,15 @@ public class BackupSettingsTest {
         person("Bob");
         pick(main, R.id.menu_export_backup);
         assertTrue(new String(Files.readAllBytes(exported().toPath())).contains("Bob"));
+        shadowOf(main).clearNextStartedActivities();
+
+        // A backup file that cannot be opened: told, and nothing is sent.
+        exported().delete();
+        exported().getParentFile().delete();
+        Files.write(exported().getParentFile().toPath(), "x".getBytes());
+        pick(main, R.id.menu_export_backup);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.file13)));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static List<String> shown(ActivityFileList files) {
@@ -184,6 +194,17 @@ public class BackupSettingsTest {
         idle();
         assertEquals("Ann", ((TextView) main.findViewById(R.id.textViewHeading)).getText().toString());
         assertEquals(1, rows(main.findViewById(R.id.records_list)).size());
+
+        // The backup gone before the confirm: the data and its alarms stay as they were.
+        ActivityFileList gone = Robolectric.buildActivity(ActivityFileList.class, open).setup().get();
+        tap(gone, downloads.getName());
+        tap(gone, "MedRemindPlus");
+        tap(gone, "backup.mrp");
+        assertTrue(exported().delete());
+        yes();
+        assertEquals(exported() + app().getString(R.string.file6), shadowOf(gone).getResultIntent().getStringExtra("Result"));
+        assertEquals("Aspirin", db().getPerson(ann).getArrayListTicket().get(0).getTicketName());
+        assertEquals(1, shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 
         ActivityFileList exit = Robolectric.buildActivity(ActivityFileList.class, open).setup().get();
         exit.findViewById(R.id.buttonExit).performClick();

@@ -230,6 +230,21 @@ public class EditorsTest {
         assertTrue(alarms.get(0).isActive());
         assertFalse(alarms.get(1).isActive());
         assertEquals(1, shadowOf(alarmManager()).getScheduledAlarms().size());
+
+        // A stored alarm without days takes the weekdays from the checkboxes.
+        Ticket old = ticket(id, "investigation", "Blood", "");
+        Alarm bare = new Alarm(CommonMethods.getNewAlarmId(app()), old.getTicketID(), at(1, 8, 0).getTimeInMillis());
+        bare.addAlarmDetail(true, true, 0, 1, 0, null, 1, false, at(30, 0, 0).getTimeInMillis());
+        db().addAppendAlarm(id, bare);
+        ActivityRecAdd again = open(ActivityRecAdd.class, id, old.getTicketID(), "investigation");
+        fab(again);
+        ((Spinner) again.findViewById(R.id.spinner_repeat)).setSelection(2);
+        idle();
+        fab(again);
+        assertTrue(again.isFinishing());
+        Alarm weekly = db().getAlarm(id, bare.getAlarmID());
+        assertEquals(2, weekly.getRepeatPattern());
+        assertEquals(7, weekly.getDays().length);
     }
 
     @Test
@@ -349,7 +364,6 @@ public class EditorsTest {
         int id = person("Ann");
         Ticket med = ticket(id, "medicine", "Aspirin", "");
         Pill pill = pill(id, med.getTicketID(), "Aspirin 100", 20, 2);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent intent = new Intent(app(), ActivityPillAdd.class).putExtra("pillID", pill.getPillID())
                 .putExtra("PersonID", id).putExtra("RequestType", 1);
         ActivityController<ActivityPillAdd> controller = Robolectric.buildActivity(ActivityPillAdd.class, intent).setup();
@@ -364,11 +378,17 @@ public class EditorsTest {
         type(pa, R.id.editPillMax, "8");
         type(pa, R.id.editPillStrength, "100mg");
 
-        // Gallery: a 600x400 picture is scaled to fit 256x256.
+        // Gallery: write access for the picture file is asked first; a 600x400 picture is scaled
+        // to fit 256x256.
         pa.findViewById(R.id.button_pill_image).performClick();
         idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         idle();
+        String write = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        assertEquals(write, shadowOf(pa).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(write);
+        pa.onRequestPermissionsResult(shadowOf(pa).getLastRequestedPermission().requestCode,
+                new String[]{write}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         Intent chooser = shadowOf(pa).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri picture = Uri.parse("content://media/external/images/1");

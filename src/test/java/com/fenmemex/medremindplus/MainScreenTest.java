@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,7 +112,8 @@ public class MainScreenTest {
     @Test
     public void detailsAreStoredBySaveAndByLeaving() {
         int id = person("Ann");
-        ActivityMain main = startMain();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain main = controller.get();
         pick(main, R.id.menu_detail);
         assertEquals("Ann", ((EditText) main.findViewById(R.id.editTextPersonName)).getText().toString());
         int[] fields = {R.id.editTextPersonName, R.id.editTextPersonID, R.id.editTextPersonAddress,
@@ -127,6 +130,13 @@ public class MainScreenTest {
         assertEquals("allergic", p.getStringDetails());
         assertEquals("Anna", heading(main));
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.fab_menu_button).getVisibility());
+
+        // Another app in front and back again: the typed text stays, and is stored.
+        ((EditText) main.findViewById(R.id.editTextPhone)).setText("666");
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("666", ((EditText) main.findViewById(R.id.editTextPhone)).getText().toString());
+        assertEquals("666", db().getPerson(id).getStringPhone());
 
         ((EditText) main.findViewById(R.id.editTextPhone)).setText("777");
         pick(main, R.id.menu_schedules);

@@ -120,6 +120,10 @@ public class RemindersTest {
         assertEquals(a.getAlarmID(), open.getIntExtra("ID", 0));
         assertEquals(id, open.getIntExtra("PERSONID", 0));
         assertEquals(at(1, 8, 0).getTimeInMillis(), open.getLongExtra("ALARMTIMEMIL", 0));
+        // Its alarm deleted meanwhile, the reminder has nothing to record and closes.
+        db().deleteAlarm(id, a.getAlarmID());
+        assertTrue(Robolectric.buildActivity(ActivityNotification.class, open).setup().get().isFinishing());
+        assertTrue(db().getPerson(id).getArrayListHistory().isEmpty());
 
         // Defaults: sound, vibration and light all from the system.
         PreferenceManager.getDefaultSharedPreferences(app()).edit().clear().apply();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +48,14 @@ public class StartTest {
         ActivityMain again = Robolectric.buildActivity(ActivityMain.class).setup().get();
         assertEquals(1, new PTDatabase(again).getArrayListPerson().size());
         assertSame(terms, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void launchKeepsStoredDataThatFailsToParse() {
+        String broken = "[{\"PersonID\":7,\"stringPersonName\":\"Ann\"";
+        new PTDatabase(RuntimeEnvironment.getApplication()).saveStringJsontoSharedPreferences(broken);
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertEquals(broken, new PTDatabase(activity).getStringJsonfromSharedPreferences());
     }
 
     @Test
