@@ -112,8 +112,10 @@ public class FragmentDetail extends Fragment {
     }
 
     public void updateList(){
-        // Reloads from the database on every resume, after onPause has stored the typed text.
-        selectedPerson = aPTDatabase.getPerson(personId);
+        // Reloads from the database on every resume, after onPause has stored the typed text. A
+        // person deleted meanwhile (by an import) stays the one shown, so save() does not add it
+        // again.
+        if (aPTDatabase.getPerson(personId) != null) selectedPerson = aPTDatabase.getPerson(personId);
         if(selectedPerson!=null) {
             editTextPersonName.setText(selectedPerson.getStringPersonName());
             editTextPersonID.setText(selectedPerson.getStringPersonSocialID());

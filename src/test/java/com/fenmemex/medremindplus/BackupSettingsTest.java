@@ -154,6 +154,7 @@ public class BackupSettingsTest {
         db().deleteTicket(ann, t.getTicketID());
         main.findViewById(R.id.lLayoutName).performClick();
         pick(main, R.id.menu_add);
+        pick(main, R.id.menu_detail);
         pick(main, R.id.menu_import_backup);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         ActivityFileList files = Robolectric.buildActivity(ActivityFileList.class, open).setup().get();
@@ -193,7 +194,8 @@ public class BackupSettingsTest {
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, result);
         idle();
         assertEquals("Ann", ((TextView) main.findViewById(R.id.textViewHeading)).getText().toString());
-        assertEquals(1, rows(main.findViewById(R.id.records_list)).size());
+        assertEquals("Ann", ((EditText) main.findViewById(R.id.editTextPersonName)).getText().toString());
+        assertEquals(1, db().getArrayListPerson().size());
 
         // The backup gone before the confirm: the data and its alarms stay as they were.
         ActivityFileList gone = Robolectric.buildActivity(ActivityFileList.class, open).setup().get();
