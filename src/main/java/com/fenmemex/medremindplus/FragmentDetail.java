@@ -115,7 +115,8 @@ public class FragmentDetail extends Fragment {
         // Reloads from the database on every resume, after onPause has stored the typed text. A
         // person deleted meanwhile (by an import) stays the one shown, so save() does not add it
         // again.
-        if (aPTDatabase.getPerson(personId) != null) selectedPerson = aPTDatabase.getPerson(personId);
+        Person storedPerson = aPTDatabase.getPerson(personId);
+        if (storedPerson != null) selectedPerson = storedPerson;
         if(selectedPerson!=null) {
             editTextPersonName.setText(selectedPerson.getStringPersonName());
             editTextPersonID.setText(selectedPerson.getStringPersonSocialID());
