@@ -63,12 +63,12 @@ public class ActivityAlarm extends AppCompatActivity implements FragmentRecords.
     /**
      * ON FRAGMENT INTERACTION
      * Not used by this activity.
-     * @param uri String
-     * @param position int
-     * @param updater String
+     * @param type String
+     * @param id int
+     * @param action String
      */
     @Override
-    public void onFragmentInteraction(String uri, int position, String updater)
+    public void onFragmentInteraction(String type, int id, String action)
     {
     }
     //------------------------------------------------------------------------------------------

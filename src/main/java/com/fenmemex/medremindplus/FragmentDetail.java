@@ -158,6 +158,6 @@ public class FragmentDetail extends Fragment {
         return true;
     }
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(String eventMessage, int time, String surfaceName);
+        void onFragmentInteraction(String type, int id, String action);
     }
 }

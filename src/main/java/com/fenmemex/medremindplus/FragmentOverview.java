@@ -230,6 +230,6 @@ public class FragmentOverview extends Fragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(String eventMessage, int time, String surfaceName);
+        void onFragmentInteraction(String type, int id, String action);
     }
 }

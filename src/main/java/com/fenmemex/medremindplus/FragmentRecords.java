@@ -496,7 +496,7 @@ public class FragmentRecords extends Fragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(String type, int id, String item);
+        void onFragmentInteraction(String type, int id, String action);
     }
 
     /**
