@@ -35,7 +35,7 @@ public class ActivityNotification extends Activity {
     private Context context;
     private AlertDialog alert;
     private Alarm alarm;
-    private Ticket seletedTicket;
+    private Ticket selectedTicket;
     private Intent ViewIntent;
     private long alarmtimemil;
     private int alarmId, personId, snoozedAlarm, historyId;
@@ -168,10 +168,10 @@ public class ActivityNotification extends Activity {
         try {
             alarm = aPTDatabase.getAlarm(personId, alarmId);
             if (alarm != null) {
-                seletedTicket = aPTDatabase.getTicket(personId, alarm.getTicketID());
+                selectedTicket = aPTDatabase.getTicket(personId, alarm.getTicketID());
             }
             // An alarm or ticket that no longer exists leaves nothing to record, so the screen closes.
-            if (seletedTicket == null) {
+            if (selectedTicket == null) {
                 finish();
                 return;
             }
@@ -328,7 +328,7 @@ public class ActivityNotification extends Activity {
             if (newHistory == null) {
                 if (historyArray != null) {
                     for (int j = 0; j < historyArray.size(); j++) {
-                        if (historyArray.get(j).getTicketID() == seletedTicket.getTicketID() && historyArray.get(j).getLongCreated() == alarmtimemil) {
+                        if (historyArray.get(j).getTicketID() == selectedTicket.getTicketID() && historyArray.get(j).getLongCreated() == alarmtimemil) {
                             newHistory = historyArray.get(j);
                             historyExists = true;
                         }
@@ -344,9 +344,9 @@ public class ActivityNotification extends Activity {
             // Assigning the field makes the newly created entry the one updateView labels as new
             // or snoozed.
             historyId = CommonMethods.getNewHistoryId(context);
-            newHistory = new History(historyId, seletedTicket.getTicketID(), alarmtimemil);
-            newHistory.setHistoryName(seletedTicket.getTicketName());
-            newHistory.setHistoryDetails(seletedTicket.getTicketType());
+            newHistory = new History(historyId, selectedTicket.getTicketID(), alarmtimemil);
+            newHistory.setHistoryName(selectedTicket.getTicketName());
+            newHistory.setHistoryDetails(selectedTicket.getTicketType());
             newHistory.setLongModified(Calendar.getInstance().getTimeInMillis());
             newHistory.setBooleanResponded(false);
             newHistory.setBooleanStatus(false);

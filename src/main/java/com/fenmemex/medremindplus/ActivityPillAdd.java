@@ -249,7 +249,7 @@ public class ActivityPillAdd  extends AppCompatActivity
      * These request codes are kept distinct so the permission and activity results can be told
      * apart.
      */
-    private static final int REQUEST_READ_PERMISSION = 102;
+    private static final int REQUEST_WRITE_PERMISSION = 102;
     private static final int SELECT_FILE = 300;
     private static final int REQUEST_CAMERA = 301;
 
@@ -414,24 +414,24 @@ public class ActivityPillAdd  extends AppCompatActivity
      */
     boolean checkPermission(Context context)
     {
-        boolean shouldCheck = false;
+        boolean granted = false;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        REQUEST_READ_PERMISSION);
+                        REQUEST_WRITE_PERMISSION);
             }
             else
             {
-                shouldCheck = true;
+                granted = true;
             }
         }
         else
         {
-            shouldCheck = true;
+            granted = true;
         }
-        return shouldCheck;
+        return granted;
     }
 
     @Override
@@ -439,7 +439,7 @@ public class ActivityPillAdd  extends AppCompatActivity
     {
         switch (requestCode)
         {
-            case REQUEST_READ_PERMISSION:
+            case REQUEST_WRITE_PERMISSION:
             {
                 // An empty grantResults array means the request was interrupted, which is treated
                 // as a refusal.

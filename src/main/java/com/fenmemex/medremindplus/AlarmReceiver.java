@@ -87,12 +87,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     break;
                 case "Long":
                     // Pattern in ms: wait 0, vibrate 200, pause 1500, vibrate 200.
-                    long[] l = {0, 200, 1500, 200};
-                    mBuilder.setVibrate(l);
+                    long[] longPattern = {0, 200, 1500, 200};
+                    mBuilder.setVibrate(longPattern);
                     break;
                 case "Short":
-                    long[] i = {0, 100, 500, 100};
-                    mBuilder.setVibrate(i);
+                    long[] shortPattern = {0, 100, 500, 100};
+                    mBuilder.setVibrate(shortPattern);
                     break;
             }
         }

@@ -43,11 +43,11 @@ public class MedWidgetProvider extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.widbutton1, pendingIntent);
 
             // Tapping the header opens the main activity
-            Intent intent21 = new Intent(context, ActivityMain.class);
-            PendingIntent pendingIntent21 = PendingIntent.getActivity(context, 0, intent21, 0);
+            Intent mainIntent = new Intent(context, ActivityMain.class);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
 
-            remoteViews.setOnClickPendingIntent(R.id.widhead, pendingIntent21);
-            remoteViews.setOnClickPendingIntent(R.id.widheader, pendingIntent21);
+            remoteViews.setOnClickPendingIntent(R.id.widhead, mainPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.widheader, mainPendingIntent);
 
             // Clear all five rows first so rows with no upcoming alarm show nothing rather than
             // whatever text the layout holds.

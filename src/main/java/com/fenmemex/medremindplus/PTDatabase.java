@@ -622,14 +622,14 @@ class PTDatabase {
      * Insert-or-replace by history ID. A replacement keeps its position and leaves the size
      * unchanged.
      */
-    public void addAppendHistory(int personId, History History) {
+    public void addAppendHistory(int personId, History history) {
         try {
 
             arrayListHistory = getPerson(personId).getArrayListHistory();
             int i = 0;
             if (arrayListHistory != null) {
                 for (i = 0; i < arrayListHistory.size(); i++) {
-                    if (arrayListHistory.get(i).getHistoryID() == History.getHistoryID()) {
+                    if (arrayListHistory.get(i).getHistoryID() == history.getHistoryID()) {
                         arrayListHistory.remove(i);
                         break;
                     }
@@ -638,7 +638,7 @@ class PTDatabase {
                 arrayListHistory = new ArrayList<>();
             }
 
-            arrayListHistory.add(i, History);
+            arrayListHistory.add(i, history);
             // Trimming after the insert keeps this path at 100 entries, one fewer than addHistory.
             // Index 0 holds the oldest entry.
             if (arrayListHistory.size() > 100) {
