@@ -102,7 +102,7 @@ public class ActivityConAdd extends AppCompatActivity
         if(selectedTicket==null)
         {
             // Not existing (For saving)
-            existingTicket = 0;
+            existingTicket = CommonMethods.NO;
             // The new ticket keeps the ids from the intent, so save() files it under the same
             // person.
             selectedTicket = new Ticket(ticketId,ticketType,personId);
@@ -110,7 +110,7 @@ public class ActivityConAdd extends AppCompatActivity
         else
         {
             // Existing (For editing)
-            existingTicket = 1;
+            existingTicket = CommonMethods.YES;
             //--------------------------------------------------------------------
             editTextTicketName.setText(selectedTicket.getTicketName());
             // For an existing ticket, its name replaces the generic "new contact" title.
@@ -138,7 +138,7 @@ public class ActivityConAdd extends AppCompatActivity
         fab = (FloatingActionButton) findViewById(R.id.fab);
         // An existing ticket opens read-only with the edit icon. A new one opens editable with the
         // save icon.
-        if(existingTicket==1)
+        if(existingTicket==CommonMethods.YES)
         {
             fab.setIcon(CommonMethods.getResIdFromAttribute(context, R.attr.themedEdit));
             toggle = false;
@@ -199,14 +199,14 @@ public class ActivityConAdd extends AppCompatActivity
                 editTextContAddress.getText().toString(),
                 editTextContNotes.getText().toString());
         //--------------------------------------------------------------------------------------
-        if(existingTicket==0)
+        if(existingTicket==CommonMethods.NO)
         {
             selectedTicket.setStatus(true);
             // Status is set to true only for newly added tickets. Updates keep whatever status the
             // loaded ticket has.
             stringResult = aPTDatabase.addTicket(personId,selectedTicket);
         }
-        else if(existingTicket==1)
+        else if(existingTicket==CommonMethods.YES)
         {
             // Existing tickets go through appendTicket instead of addTicket.
             stringResult = aPTDatabase.appendTicket(personId,selectedTicket);

@@ -331,7 +331,7 @@ public class ActivityMain extends AppCompatActivity
             updateList();
             // An import may drop the shown person; the screen then follows the person in the
             // heading.
-            if (requestCode == 3) {
+            if (requestCode == CommonMethods.ACTIVITY_LIST_FILE_INTENT_REQUEST_CODE) {
                 reloadFragment();
             }
 
@@ -600,7 +600,7 @@ public class ActivityMain extends AppCompatActivity
     private void importFile() {
         Intent ActivityListFileIntent = new Intent(context, ActivityFileList.class);
         // The chosen file comes back to onActivityResult under the extra "Result".
-        startActivityForResult(ActivityListFileIntent, 3);
+        startActivityForResult(ActivityListFileIntent, CommonMethods.ACTIVITY_LIST_FILE_INTENT_REQUEST_CODE);
     }
 
 

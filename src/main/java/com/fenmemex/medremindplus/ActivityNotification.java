@@ -160,7 +160,7 @@ public class ActivityNotification extends Activity {
         Bundle bundle = intent.getExtras();
         alarmId = bundle.getInt("ID", 0);
         personId = bundle.getInt("PERSONID", 0);
-        snoozedAlarm = bundle.getInt("SNOOZED", 0);
+        snoozedAlarm = bundle.getInt("SNOOZED", CommonMethods.NO);
         alarmtimemil = bundle.getLong("ALARMTIMEMIL", 0);
         historyId = bundle.getInt("HISTORYID", 0);
 
@@ -289,7 +289,7 @@ public class ActivityNotification extends Activity {
                     // The entry that opened this screen gets the new or snoozed label. That label
                     // overwrites any past-date note set above.
                     if (historyId == historyArray.get(i).getHistoryID()) {
-                        if (snoozedAlarm == 1) {
+                        if (snoozedAlarm == CommonMethods.YES) {
                             imageNew.setImageResource(CommonMethods.getResIdFromAttribute(this, R.attr.themedRepeat));
                             textData.setText(getString(R.string.snoozed));
                         } else {
@@ -528,7 +528,7 @@ public class ActivityNotification extends Activity {
         for (Alarm personAlarm : aPTDatabase.getPerson(pId).getArrayListAlarm())
             if (personAlarm.getTicketID() == snoozedEntry.getTicketID())
                 snoozeAlarmId = personAlarm.getAlarmID();
-        snoozeIntent.putExtra("SNOOZED", 1);
+        snoozeIntent.putExtra("SNOOZED", CommonMethods.YES);
         snoozeIntent.putExtra("ID", snoozeAlarmId);
         snoozeIntent.putExtra("PERSONID", pId);
         snoozeIntent.putExtra("ALARMTIMEMIL", snoozedEntry.getLongCreated());
@@ -536,7 +536,7 @@ public class ActivityNotification extends Activity {
         PendingIntent sender = PendingIntent.getBroadcast(this, snoozeid, snoozeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(sender);
         sender = PendingIntent.getBroadcast(this, snoozeid, snoozeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 19, set() may be deferred or batched, so setExact keeps the snooze on time.
             // With item 2, snoozeperiod gives 10 minutes, which is 10 * 60 * 1000 = 600000 ms
             // after now.

@@ -468,7 +468,7 @@ public class ActivityRecAdd extends AppCompatActivity {
         historyList = new ArrayList<>();
         // existingTicket becomes 1 when the ticket is found in the database. Such tickets open
         // read-only; new ones open in edit mode.
-        existingTicket = 0;
+        existingTicket = CommonMethods.NO;
         selectedTicket = aPTDatabase.getTicket(personId, ticketId);
         if (selectedTicket == null) {
             // A new ticket gets a default name for its type, with today as both start and end.
@@ -490,7 +490,7 @@ public class ActivityRecAdd extends AppCompatActivity {
             selectedTicket.setMedStartdate(startDate.getTimeInMillis());
             selectedTicket.setMedEnddate(endDate.getTimeInMillis());
         } else {
-            existingTicket = 1;
+            existingTicket = CommonMethods.YES;
         }
         if (alarmList != null) {
             // Keeps only the alarms of this ticket. The i-- re-checks the element that shifted
@@ -656,7 +656,7 @@ public class ActivityRecAdd extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        if (existingTicket == 1)
+        if (existingTicket == CommonMethods.YES)
             showEditGroup(false);
         else
             showEditGroup(true);

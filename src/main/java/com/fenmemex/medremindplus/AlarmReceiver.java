@@ -35,16 +35,16 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Assign to variables
         int reqId = bundle.getInt("ID", 0);
         int personId = bundle.getInt("PERSONID", 0);
-        int snoozed = bundle.getInt("SNOOZED", 0);
+        int snoozed = bundle.getInt("SNOOZED", CommonMethods.NO);
         long alarmTimeMil = bundle.getLong("ALARMTIMEMIL", 0);
         notifIntent.putExtra("ID", reqId);
         notifIntent.putExtra("PERSONID", personId);
         notifIntent.putExtra("ALARMTIMEMIL", alarmTimeMil);
         // Starts at 0 and becomes 1 only for a snoozed alarm; HISTORYID is forwarded only in that
         // case.
-        notifIntent.putExtra("SNOOZED", 0);
-        if (snoozed == 1) {
-            notifIntent.putExtra("SNOOZED", 1);
+        notifIntent.putExtra("SNOOZED", CommonMethods.NO);
+        if (snoozed == CommonMethods.YES) {
+            notifIntent.putExtra("SNOOZED", CommonMethods.YES);
             notifIntent.putExtra("HISTORYID", bundle.getInt("HISTORYID", 0));
         }
 

@@ -325,7 +325,7 @@ class CommonMethods {
         // replaces the old time instead of adding a second one.
         alarmManager.cancel(pi);
         pi = PendingIntent.getBroadcast(context, alarmId, i, PendingIntent.FLAG_CANCEL_CURRENT);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 19, set() may be deferred and batched by the system, so setExact keeps
             // reminders at the requested time.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pi);

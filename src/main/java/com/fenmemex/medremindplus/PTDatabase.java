@@ -581,7 +581,7 @@ class PTDatabase {
             arrayListHistory = getPerson(personId).getArrayListHistory();
             if (arrayListHistory == null) {
                 arrayListHistory = new ArrayList<>();
-            } else if (arrayListHistory.size() > 100) {
+            } else if (arrayListHistory.size() > CommonMethods.HISTORY_LENGTH) {
                 arrayListHistory.remove(0);
             }
             arrayListHistory.add(newHistory);
@@ -641,7 +641,7 @@ class PTDatabase {
             arrayListHistory.add(i, history);
             // Trimming after the insert keeps this path at 100 entries, one fewer than addHistory.
             // Index 0 holds the oldest entry.
-            if (arrayListHistory.size() > 100) {
+            if (arrayListHistory.size() > CommonMethods.HISTORY_LENGTH) {
                 arrayListHistory.remove(0);
             }
             Person appendPerson = getPerson(personId);
