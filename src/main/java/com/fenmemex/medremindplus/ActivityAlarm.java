@@ -36,7 +36,7 @@ public class ActivityAlarm extends AppCompatActivity implements FragmentRecords.
         setContentView(R.layout.activity_alarm);
         //--------------------------------------------------------------------
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
         ActionBar actionBar = getSupportActionBar();

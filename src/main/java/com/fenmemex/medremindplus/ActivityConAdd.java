@@ -71,7 +71,7 @@ public class ActivityConAdd extends AppCompatActivity
         setContentView(R.layout.activity_con_add);
         //-------------------------------------------------------------
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
         ActionBar actionBar = getSupportActionBar();
@@ -79,15 +79,15 @@ public class ActivityConAdd extends AppCompatActivity
         actionBar.setTitle(R.string.newCon);
         //-------------------------------------------------------------
         // TEXTVIEWS
-        textViewInfo = (TextView) findViewById(R.id.textViewHeading);
+        textViewInfo = findViewById(R.id.textViewHeading);
         //-------------------------------------------------------------
         // EDIT TEXTS
-        editTextTicketName = (EditText) findViewById(R.id.editTextTicketName);
-        editTextContPhone1 = (EditText) findViewById(R.id.editTextContPhone1);
-        editTextContPhone2 = (EditText) findViewById(R.id.editTextContPhone2);
-        editTextContEmail = (EditText) findViewById(R.id.editTextContEmail);
-        editTextContAddress = (EditText) findViewById(R.id.editTextContAddress);
-        editTextContNotes = (EditText) findViewById(R.id.editTextNotes);
+        editTextTicketName = findViewById(R.id.editTextTicketName);
+        editTextContPhone1 = findViewById(R.id.editTextContPhone1);
+        editTextContPhone2 = findViewById(R.id.editTextContPhone2);
+        editTextContEmail = findViewById(R.id.editTextContEmail);
+        editTextContAddress = findViewById(R.id.editTextContAddress);
+        editTextContNotes = findViewById(R.id.editTextNotes);
         //--------------------------------------------------------------------
         // Variables
         ticketId = extras.getInt("ticketID", 0);
@@ -135,7 +135,7 @@ public class ActivityConAdd extends AppCompatActivity
         }
         //--------------------------------------------------------------------------------------
         // FLOATING BUTTON USED AS TOGGLE BUTTON FOR EDIT/SAVE & NAVIGATION
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         // An existing ticket opens read-only with the edit icon. A new one opens editable with the
         // save icon.
         if(existingTicket==CommonMethods.YES)

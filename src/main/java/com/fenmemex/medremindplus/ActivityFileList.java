@@ -65,9 +65,9 @@ public class ActivityFileList extends ListActivity
         setContentView(R.layout.activity_file_list);
         //--------------------------------------------------------------------------------------
         // Variables
-        EditText editTextSearchText = (EditText) findViewById(R.id.editTextSearchText);
-        textViewAddress = (TextView) findViewById(R.id.textViewAddress);
-        Button buttonExit = (Button) findViewById(R.id.buttonExit);
+        EditText editTextSearchText = findViewById(R.id.editTextSearchText);
+        textViewAddress = findViewById(R.id.textViewAddress);
+        Button buttonExit = findViewById(R.id.buttonExit);
         getListView().setTextFilterEnabled(true);
         context = this;
         //--------------------------------------------------------------------------------------
@@ -417,9 +417,9 @@ public class ActivityFileList extends ListActivity
                 //-----------------------------------------------------------------------------------
                 // Configure view holder
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.imageView = (ImageView) rowView.findViewById(R.id.icon);
-                viewHolder.textView = (TextView) rowView.findViewById(R.id.label);
-                viewHolder.subtextView = (TextView) rowView.findViewById(R.id.subtext);
+                viewHolder.imageView = rowView.findViewById(R.id.icon);
+                viewHolder.textView = rowView.findViewById(R.id.label);
+                viewHolder.subtextView = rowView.findViewById(R.id.subtext);
                 rowView.setTag(viewHolder);
                 //-----------------------------------------------------------------------------------
             }

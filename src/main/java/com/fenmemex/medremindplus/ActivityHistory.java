@@ -40,7 +40,7 @@ public class ActivityHistory extends AppCompatActivity implements FragmentRecord
         setContentView(R.layout.activity_history);
         //--------------------------------------------------------------------
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
         ActionBar actionBar = getSupportActionBar();

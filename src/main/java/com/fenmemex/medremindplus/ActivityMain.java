@@ -94,8 +94,8 @@ public class ActivityMain extends AppCompatActivity
             super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        appBarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.toolbar_layout);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -156,22 +156,22 @@ public class ActivityMain extends AppCompatActivity
         }
 
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         assert drawer!= null;
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         if (navigationView != null) {
             navigationView.setNavigationItemSelectedListener(ActivityMain.this);
         }
-        textViewInfo = (TextView) findViewById(R.id.textViewHeading);
-        textViewName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textViewName);
-        textViewDetail = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textViewDetail);
-        LinearLayout headingBar = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.lLayoutName);
-        imageViewKey = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.imageKeyDirection);
+        textViewInfo = findViewById(R.id.textViewHeading);
+        textViewName = navigationView.getHeaderView(0).findViewById(R.id.textViewName);
+        textViewDetail = navigationView.getHeaderView(0).findViewById(R.id.textViewDetail);
+        LinearLayout headingBar = navigationView.getHeaderView(0).findViewById(R.id.lLayoutName);
+        imageViewKey = navigationView.getHeaderView(0).findViewById(R.id.imageKeyDirection);
 
         // getActivePerson writes into textViewName, textViewDetail and textViewInfo, so those
         // views have to be looked up before this call.
@@ -315,7 +315,7 @@ public class ActivityMain extends AppCompatActivity
     public void onBackPressed() {
         // An open drawer consumes the back press. Only with the drawer closed does back leave the
         // activity.
-        DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = this.findViewById(R.id.drawer_layout);
         assert drawer != null;
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -572,7 +572,7 @@ public class ActivityMain extends AppCompatActivity
         } // Switch Cases End
         // The drawer is closed after every item, including those that start another activity.
         // Returning true marks the item as handled.
-        DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = this.findViewById(R.id.drawer_layout);
         assert drawer != null;
         drawer.closeDrawer(GravityCompat.START);
         return true;

@@ -49,7 +49,7 @@ public class ActivityNotification extends Activity {
     private final View.OnClickListener moreClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            switch (aPTDatabase.getHistory(((Integer) view.getTag()).intValue(), view.getId() - 5000000).getHistoryDetails()) {
+            switch (aPTDatabase.getHistory((Integer) view.getTag(), view.getId() - 5000000).getHistoryDetails()) {
                 case "medicine":
                     ViewIntent = new Intent(context, ActivityRecAdd.class);
                     ViewIntent.putExtra("TicketType", "medicine");
@@ -67,7 +67,7 @@ public class ActivityNotification extends Activity {
                     ViewIntent.putExtra("TicketType", "investigation");
                     break;
             }
-            ViewIntent.putExtra("ticketID", aPTDatabase.getHistory(((Integer) view.getTag()).intValue(), view.getId() - 5000000).getTicketID());
+            ViewIntent.putExtra("ticketID", aPTDatabase.getHistory((Integer) view.getTag(), view.getId() - 5000000).getTicketID());
             ViewIntent.putExtra("PersonID", ((Integer) view.getTag()).intValue());
             ViewIntent.putExtra("RequestType", 1);
             startActivityForResult(ViewIntent, 2);
@@ -83,7 +83,7 @@ public class ActivityNotification extends Activity {
         public void onClick(View view) {
             // Every response removes notification 101.
             nm.cancel(101);
-            updateHistory(((Integer) view.getTag()).intValue(), view.getId() - 4000000, "taken");
+            updateHistory((Integer) view.getTag(), view.getId() - 4000000, "taken");
             updateView();
         }
     };
@@ -95,7 +95,7 @@ public class ActivityNotification extends Activity {
             // The id and person are copied into finals because the dialog callback runs after this
             // click handler returns.
             final int id = view.getId();
-            final int pId = ((Integer) view.getTag());
+            final int pId = (Integer) view.getTag();
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityNotification.this);
             builder.setTitle(getString(R.string.msg7));
             builder.setSingleChoiceItems(snoozeStrings, -1, new DialogInterface.OnClickListener() {
@@ -116,7 +116,7 @@ public class ActivityNotification extends Activity {
         @Override
         public void onClick(View view) {
             nm.cancel(101);
-            updateHistory(((Integer) view.getTag()).intValue(), view.getId() - 2000000, "missed");
+            updateHistory((Integer) view.getTag(), view.getId() - 2000000, "missed");
             updateView();
         }
     };
@@ -197,8 +197,8 @@ public class ActivityNotification extends Activity {
         }
 
         setContentView(R.layout.activity_notification);
-        notifLayout = (LinearLayout) findViewById(R.id.table_Notif);
-        ImageView closeButton = (ImageView) findViewById(R.id.imageView_close);
+        notifLayout = findViewById(R.id.table_Notif);
+        ImageView closeButton = findViewById(R.id.imageView_close);
         closeButton.setOnClickListener(closeClick);
         updateView();
     }
@@ -228,12 +228,12 @@ public class ActivityNotification extends Activity {
                     j++;
                     // These lookups depend on showAlarm having just added the row with the same id
                     // offsets.
-                    ImageView imageApp = (ImageView) findViewById(historyArray.get(i).getHistoryID());
-                    ImageView imageNew = (ImageView) findViewById(historyArray.get(i).getHistoryID() + 6000000);
-                    TextView textPer = (TextView) findViewById(historyArray.get(i).getHistoryID() + 7000000);
-                    TextView textApp = (TextView) findViewById(historyArray.get(i).getHistoryID() + 8000000);
-                    TextView textTime = (TextView) findViewById(historyArray.get(i).getHistoryID() + 1000000);
-                    TextView textData = (TextView) findViewById(historyArray.get(i).getHistoryID() + 9000000);
+                    ImageView imageApp = findViewById(historyArray.get(i).getHistoryID());
+                    ImageView imageNew = findViewById(historyArray.get(i).getHistoryID() + 6000000);
+                    TextView textPer = findViewById(historyArray.get(i).getHistoryID() + 7000000);
+                    TextView textApp = findViewById(historyArray.get(i).getHistoryID() + 8000000);
+                    TextView textTime = findViewById(historyArray.get(i).getHistoryID() + 1000000);
+                    TextView textData = findViewById(historyArray.get(i).getHistoryID() + 9000000);
                     longScheduled = historyArray.get(i).getLongCreated();
                     scheduled = Calendar.getInstance();
                     scheduled.setTimeInMillis(longScheduled);

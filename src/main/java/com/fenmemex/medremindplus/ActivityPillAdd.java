@@ -210,7 +210,7 @@ public class ActivityPillAdd  extends AppCompatActivity
         // Start in view mode; the fields become editable only after the floating button is tapped.
         showViewGroup(false);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setIcon(CommonMethods.getResIdFromAttribute(context, R.attr.themedEdit));
         toggle = false;
 
@@ -415,7 +415,7 @@ public class ActivityPillAdd  extends AppCompatActivity
     boolean checkPermission(Context context)
     {
         boolean granted = false;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {

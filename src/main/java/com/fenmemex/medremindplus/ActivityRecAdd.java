@@ -350,39 +350,39 @@ public class ActivityRecAdd extends AppCompatActivity {
             case "appointment":
                 setContentView(R.layout.activity_app_add);
                 /* Creating the Toolbar and setting it as the Toolbar for the activity */
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
                 ActionBar supportActionBar = getSupportActionBar();
                 assert supportActionBar != null;
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
                 supportActionBar.setTitle(R.string.newApp);
-                editTextAppPerson = (EditText) findViewById(R.id.editTextAppPerson);
-                editTextAppAddress = (EditText) findViewById(R.id.editTextAppAddress);
+                editTextAppPerson = findViewById(R.id.editTextAppPerson);
+                editTextAppAddress = findViewById(R.id.editTextAppAddress);
                 break;
             case "investigation":
                 setContentView(R.layout.activity_inv_add);
                 /* Creating the Toolbar and setting it as the Toolbar for the activity */
-                Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar2 = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar2);
                 ActionBar supportActionBar1 = getSupportActionBar();
                 assert supportActionBar1 != null;
                 supportActionBar1.setDisplayHomeAsUpEnabled(true);
                 supportActionBar1.setTitle(R.string.newInv);
-                editTextInvReason = (EditText) findViewById(R.id.editTextInvReason);
-                editTextInvAddress = (EditText) findViewById(R.id.editTextInvAddress);
+                editTextInvReason = findViewById(R.id.editTextInvReason);
+                editTextInvAddress = findViewById(R.id.editTextInvAddress);
                 break;
             case "medicine":
                 setContentView(R.layout.activity_med_add);
                 /* Creating the Toolbar and setting it as the Toolbar for the activity */
-                Toolbar toolbar3 = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar3 = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar3);
                 ActionBar supportbar3 = getSupportActionBar();
                 assert supportbar3 != null;
                 supportbar3.setDisplayHomeAsUpEnabled(true);
                 supportbar3.setTitle(R.string.newMed);
-                editTextSymptoms = (EditText) findViewById(R.id.editTextSymptoms);
-                pillLayout = (TableLayout) findViewById(R.id.medpilllayout);
-                buttonAddPill = (ImageButton) findViewById(R.id.buttonAddPill);
+                editTextSymptoms = findViewById(R.id.editTextSymptoms);
+                pillLayout = findViewById(R.id.medpilllayout);
+                buttonAddPill = findViewById(R.id.buttonAddPill);
                 if (selectedPerson != null) {
                     pillList = selectedPerson.getArrayListPill();
                 }
@@ -402,13 +402,13 @@ public class ActivityRecAdd extends AppCompatActivity {
             default:
                 setContentView(R.layout.activity_app_add);
                 /* Creating the Toolbar and setting it as the Toolbar for the activity */
-                Toolbar toolbar4 = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar4 = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar4);
                 ActionBar actionBarDefault = getSupportActionBar();
                 assert actionBarDefault != null;
                 actionBarDefault.setDisplayHomeAsUpEnabled(true);
-                editTextAppPerson = (EditText) findViewById(R.id.editTextAppPerson);
-                editTextAppAddress = (EditText) findViewById(R.id.editTextAppAddress);
+                editTextAppPerson = findViewById(R.id.editTextAppPerson);
+                editTextAppAddress = findViewById(R.id.editTextAppAddress);
                 break;
         }
         // The end date starts as today. A new ticket stores this value; an existing ticket
@@ -418,33 +418,33 @@ public class ActivityRecAdd extends AppCompatActivity {
         endDate.set(Calendar.MINUTE, 59);
         endDate.set(Calendar.SECOND, 59);
         startDate = Calendar.getInstance();
-        textViewInfo = (TextView) findViewById(R.id.textViewHeading);
-        editTextTicketName = (EditText) findViewById(R.id.editTextTicketName);
-        editTextStartDate = (EditText) findViewById(R.id.editTextStartDate);
-        editTextEndDate = (EditText) findViewById(R.id.editTextEndDate);
-        textViewRepeatInst = (TextView) findViewById(R.id.textViewInstRepeat);
-        spinner_freq = (Spinner) findViewById(R.id.spinner_freq);
-        spinner_repeat = (Spinner) findViewById(R.id.spinner_repeat);
-        editTextFreqVal = (EditText) findViewById(R.id.editTextFreqVal);
-        editTextNotes = (EditText) findViewById(R.id.editTextNotes);
-        buttonAddAlarm = (ImageButton) findViewById(R.id.buttonAddAlarm);
-        buttonAddHis = (ImageButton) findViewById(R.id.buttonAddHis);
-        alarmLayout = (TableLayout) findViewById(R.id.timelayout);
-        hisLayout = (TableLayout) findViewById(R.id.hisLayout);
-        repeatLayout = (CardView) findViewById(R.id.repeatLayout);
-        layoutInterval = (LinearLayout) findViewById(R.id.layoutInterval);
-        layoutWeek = (LinearLayout) findViewById(R.id.layoutWeek);
-        layoutDate = (LinearLayout) findViewById(R.id.layoutDate);
-        checkBox_Su = (CheckBox) findViewById(R.id.checkBox1);
-        checkBox_Mo = (CheckBox) findViewById(R.id.checkBox2);
-        checkBox_Tu = (CheckBox) findViewById(R.id.checkBox3);
-        checkBox_We = (CheckBox) findViewById(R.id.checkBox4);
-        checkBox_Th = (CheckBox) findViewById(R.id.checkBox5);
-        checkBox_Fr = (CheckBox) findViewById(R.id.checkBox6);
-        checkBox_Sa = (CheckBox) findViewById(R.id.checkBox7);
-        editTextDateMonth = (EditText) findViewById(R.id.editTextDateMonth);
-        checkLast = (CheckBox) findViewById(R.id.checkLast);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        textViewInfo = findViewById(R.id.textViewHeading);
+        editTextTicketName = findViewById(R.id.editTextTicketName);
+        editTextStartDate = findViewById(R.id.editTextStartDate);
+        editTextEndDate = findViewById(R.id.editTextEndDate);
+        textViewRepeatInst = findViewById(R.id.textViewInstRepeat);
+        spinner_freq = findViewById(R.id.spinner_freq);
+        spinner_repeat = findViewById(R.id.spinner_repeat);
+        editTextFreqVal = findViewById(R.id.editTextFreqVal);
+        editTextNotes = findViewById(R.id.editTextNotes);
+        buttonAddAlarm = findViewById(R.id.buttonAddAlarm);
+        buttonAddHis = findViewById(R.id.buttonAddHis);
+        alarmLayout = findViewById(R.id.timelayout);
+        hisLayout = findViewById(R.id.hisLayout);
+        repeatLayout = findViewById(R.id.repeatLayout);
+        layoutInterval = findViewById(R.id.layoutInterval);
+        layoutWeek = findViewById(R.id.layoutWeek);
+        layoutDate = findViewById(R.id.layoutDate);
+        checkBox_Su = findViewById(R.id.checkBox1);
+        checkBox_Mo = findViewById(R.id.checkBox2);
+        checkBox_Tu = findViewById(R.id.checkBox3);
+        checkBox_We = findViewById(R.id.checkBox4);
+        checkBox_Th = findViewById(R.id.checkBox5);
+        checkBox_Fr = findViewById(R.id.checkBox6);
+        checkBox_Sa = findViewById(R.id.checkBox7);
+        editTextDateMonth = findViewById(R.id.editTextDateMonth);
+        checkLast = findViewById(R.id.checkLast);
+        fab = findViewById(R.id.fab);
 
         ArrayAdapter<CharSequence> adapter_freq = ArrayAdapter.createFromResource(this,
                 R.array.freq_array, android.R.layout.simple_spinner_item);

@@ -58,12 +58,12 @@ public class FragmentDetail extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detail, container, false);
-        editTextPersonName      = (EditText) view.findViewById(R.id.editTextPersonName);
-        editTextPersonAddress   = (EditText) view.findViewById(R.id.editTextPersonAddress);
-        editTextPersonID        =(EditText) view.findViewById(R.id.editTextPersonID);
-        editTextPhone           =(EditText) view.findViewById(R.id.editTextPhone);
-        editTextEmail           =(EditText) view.findViewById(R.id.editTextEmail);
-        editTextDetails         = (EditText) view.findViewById(R.id.editTextDetails);
+        editTextPersonName      = view.findViewById(R.id.editTextPersonName);
+        editTextPersonAddress   = view.findViewById(R.id.editTextPersonAddress);
+        editTextPersonID        =view.findViewById(R.id.editTextPersonID);
+        editTextPhone           =view.findViewById(R.id.editTextPhone);
+        editTextEmail           =view.findViewById(R.id.editTextEmail);
+        editTextDetails         = view.findViewById(R.id.editTextDetails);
         if(selectedPerson!=null) {
             editTextPersonName.setText(selectedPerson.getStringPersonName());
             editTextPersonID.setText(selectedPerson.getStringPersonSocialID());

@@ -72,15 +72,15 @@ public class FragmentOverview extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_overview, container, false);
-        CalendarView calendarView = (CalendarView) view.findViewById(R.id.calendarView);
-        overview1Q = (TextView) view.findViewById(R.id.overview1Q);
-        overview2Q = (TextView) view.findViewById(R.id.overview2Q);
-        overview3Q = (TextView) view.findViewById(R.id.overview3Q);
-        overview4Q = (TextView) view.findViewById(R.id.overview4Q);
-        overview1QHead = (TextView) view.findViewById(R.id.overview1QHead);
-        overview2QHead = (TextView) view.findViewById(R.id.overview2QHead);
-        overview3QHead = (TextView) view.findViewById(R.id.overview3QHead);
-        overview4QHead = (TextView) view.findViewById(R.id.overview4QHead);
+        CalendarView calendarView = view.findViewById(R.id.calendarView);
+        overview1Q = view.findViewById(R.id.overview1Q);
+        overview2Q = view.findViewById(R.id.overview2Q);
+        overview3Q = view.findViewById(R.id.overview3Q);
+        overview4Q = view.findViewById(R.id.overview4Q);
+        overview1QHead = view.findViewById(R.id.overview1QHead);
+        overview2QHead = view.findViewById(R.id.overview2QHead);
+        overview3QHead = view.findViewById(R.id.overview3QHead);
+        overview4QHead = view.findViewById(R.id.overview4QHead);
         calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
 
             @Override
@@ -174,11 +174,11 @@ public class FragmentOverview extends Fragment {
                     }
                 }
                 // sort items in list according to dateInLong time
-                Collections.sort(mListItems, new Comparator() {
-                    public int compare(Object o1, Object o2) {
+                Collections.sort(mListItems, new Comparator<ListItem>() {
+                    public int compare(ListItem o1, ListItem o2) {
                         // Compares by sign instead of casting the long difference to int, which
                         // would overflow for gaps above 2^31 ms (about 24.8 days).
-                        long tempC = ((ListItem) o1).getCreated() - ((ListItem) o2).getCreated();
+                        long tempC = o1.getCreated() - o2.getCreated();
                         return tempC < 0 ? -1 : tempC > 0 ? 1 : 0;
                     }
                 });

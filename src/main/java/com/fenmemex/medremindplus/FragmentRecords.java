@@ -84,7 +84,7 @@ public class FragmentRecords extends Fragment {
         // same instance, so it must be assigned before setupRecyclerView.
         mListItems = new ArrayList<>();
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.records_list);
+        RecyclerView recyclerView = view.findViewById(R.id.records_list);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.hasFixedSize();
@@ -312,11 +312,9 @@ public class FragmentRecords extends Fragment {
             // rows with equal keys also keep that order.
             switch (sort_type) {
                 case "default":
-                    Collections.sort(mListItems, new Comparator() {
+                    Collections.sort(mListItems, new Comparator<ListItem>() {
                         @Override
-                        public int compare(Object object1, Object object2) {
-                            ListItem item1 = (ListItem) object1;
-                            ListItem item2 = (ListItem) object2;
+                        public int compare(ListItem item1, ListItem item2) {
 
                             // The difference stays a long and only its sign is returned. Casting
                             // it to int directly could truncate, so a gap of 2^32 ms would become
@@ -340,11 +338,9 @@ public class FragmentRecords extends Fragment {
                 // Only tickets and pills sort by name, ignoring case. Alarms and history fall back
                 // to the same time order as "default".
                 case "alphabet":
-                    Collections.sort(mListItems, new Comparator() {
+                    Collections.sort(mListItems, new Comparator<ListItem>() {
                         @Override
-                        public int compare(Object object1, Object object2) {
-                            ListItem item1 = (ListItem) object1;
-                            ListItem item2 = (ListItem) object2;
+                        public int compare(ListItem item1, ListItem item2) {
 
                             long tempC = (item1.getCreated() - item2.getCreated());
 
@@ -358,12 +354,10 @@ public class FragmentRecords extends Fragment {
                                     result = s1.compareToIgnoreCase(s2);
                                     break;
                                 case 2:
-                                    tempC = (tempC < 0) ? -1 : ((tempC > 0) ? 1 : 0);
-                                    result = (int) tempC;
+                                    result = (tempC < 0) ? -1 : ((tempC > 0) ? 1 : 0);
                                     break;
                                 default:
-                                    tempC = (tempC < 0) ? 1 : ((tempC > 0) ? -1 : 0);
-                                    result = (int) tempC;
+                                    result = (tempC < 0) ? 1 : ((tempC > 0) ? -1 : 0);
                             }
 
                             return result;
@@ -372,21 +366,19 @@ public class FragmentRecords extends Fragment {
                     break;
                 // This sorts the same way as "default".
                 case "created":
-                    Collections.sort(mListItems, new Comparator() {
+                    Collections.sort(mListItems, new Comparator<ListItem>() {
                         @Override
-                        public int compare(Object object1, Object object2) {
-                            ListItem item1 = (ListItem) object1;
-                            ListItem item2 = (ListItem) object2;
+                        public int compare(ListItem item1, ListItem item2) {
 
                             long tempC = (item1.getCreated() - item2.getCreated());
 
                             int result;
                             switch (fragType) {
                                 case 2:
-                                    result = (int) ((tempC < 0) ? -1 : ((tempC > 0) ? 1 : 0));
+                                    result = (tempC < 0) ? -1 : ((tempC > 0) ? 1 : 0);
                                     break;
                                 default:
-                                    result = (int) ((tempC < 0) ? 1 : ((tempC > 0) ? -1 : 0));
+                                    result = (tempC < 0) ? 1 : ((tempC > 0) ? -1 : 0);
                             }
 
                             return result;
@@ -394,11 +386,9 @@ public class FragmentRecords extends Fragment {
                     });
                     break;
                 case "modified":
-                    Collections.sort(mListItems, new Comparator() {
+                    Collections.sort(mListItems, new Comparator<ListItem>() {
                         @Override
-                        public int compare(Object object1, Object object2) {
-                            ListItem item1 = (ListItem) object1;
-                            ListItem item2 = (ListItem) object2;
+                        public int compare(ListItem item1, ListItem item2) {
 
                             long tempM = (item1.getModified() - item2.getModified());
                             long tempC = (item1.getCreated() - item2.getCreated());
@@ -409,13 +399,13 @@ public class FragmentRecords extends Fragment {
                                 // others use the default time order.
                                 case 1:
                                 case 5:
-                                    result = (int) ((tempM < 0) ? 1 : ((tempM > 0) ? -1 : 0));
+                                    result = (tempM < 0) ? 1 : ((tempM > 0) ? -1 : 0);
                                     break;
                                 case 2:
-                                    result = (int) ((tempC < 0) ? -1 : ((tempC > 0) ? 1 : 0));
+                                    result = (tempC < 0) ? -1 : ((tempC > 0) ? 1 : 0);
                                     break;
                                 default:
-                                    result = (int) ((tempC < 0) ? 1 : ((tempC > 0) ? -1 : 0));
+                                    result = (tempC < 0) ? 1 : ((tempC > 0) ? -1 : 0);
                             }
 
                             return result;
@@ -425,11 +415,9 @@ public class FragmentRecords extends Fragment {
                 // Only tickets and pills group by their type string, ignoring case. The others use
                 // the default time order.
                 case "type":
-                    Collections.sort(mListItems, new Comparator() {
+                    Collections.sort(mListItems, new Comparator<ListItem>() {
                         @Override
-                        public int compare(Object object1, Object object2) {
-                            ListItem item1 = (ListItem) object1;
-                            ListItem item2 = (ListItem) object2;
+                        public int compare(ListItem item1, ListItem item2) {
 
                             long tempC = (item1.getCreated() - item2.getCreated());
 
@@ -443,12 +431,10 @@ public class FragmentRecords extends Fragment {
                                     result = s1.compareToIgnoreCase(s2);
                                     break;
                                 case 2:
-                                    tempC = (tempC < 0) ? -1 : ((tempC > 0) ? 1 : 0);
-                                    result = (int) tempC;
+                                    result = (tempC < 0) ? -1 : ((tempC > 0) ? 1 : 0);
                                     break;
                                 default:
-                                    tempC = (tempC < 0) ? 1 : ((tempC > 0) ? -1 : 0);
-                                    result = (int) tempC;
+                                    result = (tempC < 0) ? 1 : ((tempC > 0) ? -1 : 0);
                             }
 
                             return result;
@@ -578,10 +564,10 @@ public class FragmentRecords extends Fragment {
                 mView.setOnClickListener(this);
                 mView.setOnLongClickListener(this);
 
-                mCView = (CardView) view.findViewById(R.id.cv);
-                mImView = (ImageView) view.findViewById(R.id.icon);
-                mIdView = (TextView) view.findViewById(R.id.label);
-                mContentView = (TextView) view.findViewById(R.id.subtext);
+                mCView = view.findViewById(R.id.cv);
+                mImView = view.findViewById(R.id.icon);
+                mIdView = view.findViewById(R.id.label);
+                mContentView = view.findViewById(R.id.subtext);
             }
 
             @Override

@@ -95,11 +95,9 @@ public class MedWidgetProvider extends AppWidgetProvider {
             }
 
             // Sort the arrayList based on alarm time
-            Collections.sort(futRecs, new Comparator() {
+            Collections.sort(futRecs, new Comparator<FutureRec>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    FutureRec p1 = (FutureRec) o1;
-                    FutureRec p2 = (FutureRec) o2;
+                public int compare(FutureRec p1, FutureRec p2) {
                     // Return the sign of the difference instead of casting it to int. For example,
                     // a gap of 4294967296 ms (2^32) would cast to 0 and tie two different times.
                     long diff = p1.getAlarmTime() - p2.getAlarmTime();
