@@ -187,8 +187,6 @@ public class ActivityConAdd extends AppCompatActivity
      */
     private boolean save()
     {
-        // result stays true on every path in this method.
-        boolean result = true;
         String stringResult = null;
         Intent ReturnIntent = new Intent();
         //--------------------------------------------------------------------------------------
@@ -217,7 +215,7 @@ public class ActivityConAdd extends AppCompatActivity
         // RESULT_OK is sent whatever the database message says.
         setResult(RESULT_OK, ReturnIntent);
 
-        return result;
+        return true;
     }
     //------------------------------------------------------------------------------------------
     /**

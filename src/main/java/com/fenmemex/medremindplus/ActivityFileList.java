@@ -328,7 +328,6 @@ public class ActivityFileList extends ListActivity
         {
             mOriginalValues = results;
             mDisplayedValues = results;
-            LayoutInflater.from(context);
 
         }
         //----------------------------------------------------------------

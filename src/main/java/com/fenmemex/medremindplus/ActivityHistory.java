@@ -110,10 +110,9 @@ public class ActivityHistory extends AppCompatActivity implements FragmentRecord
      */
     private void updateList()
     {
-        FragmentRecords hisFragment;
         // The tag must match the one used when the fragment was added. This returns null before
         // that transaction has been committed.
-        hisFragment = (FragmentRecords) getSupportFragmentManager().findFragmentByTag("history");
+        FragmentRecords hisFragment = (FragmentRecords) getSupportFragmentManager().findFragmentByTag("history");
         if(hisFragment!=null)
         {
             // The refresh is delegated to the fragment; nothing happens if it is not attached.

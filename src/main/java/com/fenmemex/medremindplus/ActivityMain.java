@@ -283,8 +283,7 @@ public class ActivityMain extends AppCompatActivity
      * to preferences.
      */
     private void getActivePerson() {
-        SharedPreferences sharedPreferences;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         personId = sharedPreferences.getInt("SELECT_PERSON", 0);
         // With an empty database, a default person is created and made the selection, so the rest
         // of the activity always has a person to show.

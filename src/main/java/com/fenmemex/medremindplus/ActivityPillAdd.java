@@ -565,8 +565,6 @@ public class ActivityPillAdd  extends AppCompatActivity
     private void onCaptureImageResult(Intent data)
     {
         this.resizedBitmap = (Bitmap) data.getExtras().get("data");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        this.resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         ivImage.setImageBitmap(resizedBitmap);
     }
 }

@@ -133,8 +133,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // closed.
         notificationManager.notify(notificationID, notification);
         // Start Alarm Activity
-        intent = notifIntent;
-        context.startActivity(intent);
+        context.startActivity(notifIntent);
     }
 
 }

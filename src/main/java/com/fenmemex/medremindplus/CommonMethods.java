@@ -506,8 +506,7 @@ class CommonMethods {
         int rnd;
         PTDatabase aPTDatabase = new PTDatabase(context);
         Random rand = new Random();
-        ArrayList<Person> personList = null;
-        personList = aPTDatabase.getArrayListPerson();
+        ArrayList<Person> personList = aPTDatabase.getArrayListPerson();
         ArrayList<Integer> personIds = new ArrayList<>();
         if (personList != null)
             for (int i = 0; i < personList.size(); i++)
@@ -529,8 +528,7 @@ class CommonMethods {
         int rnd;
         PTDatabase aPTDatabase = new PTDatabase(context);
         Random rand = new Random();
-        ArrayList<Person> personList = null;
-        personList = aPTDatabase.getArrayListPerson();
+        ArrayList<Person> personList = aPTDatabase.getArrayListPerson();
         ArrayList<Integer> alarmIds = new ArrayList<>();
         if (personList != null)
             for (int i = 0; i < personList.size(); i++)
@@ -555,8 +553,7 @@ class CommonMethods {
         int rnd;
         PTDatabase aPTDatabase = new PTDatabase(context);
         Random rand = new Random();
-        ArrayList<Person> personList = null;
-        personList = aPTDatabase.getArrayListPerson();
+        ArrayList<Person> personList = aPTDatabase.getArrayListPerson();
         ArrayList<Integer> pillIds = new ArrayList<>();
         if (personList != null)
             for (int i = 0; i < personList.size(); i++)
@@ -579,8 +576,7 @@ class CommonMethods {
         int rnd;
         PTDatabase aPTDatabase = new PTDatabase(context);
         Random rand = new Random();
-        ArrayList<Person> personList = null;
-        personList = aPTDatabase.getArrayListPerson();
+        ArrayList<Person> personList = aPTDatabase.getArrayListPerson();
         ArrayList<Integer> ticketIds = new ArrayList<>();
         if (personList != null)
             for (int i = 0; i < personList.size(); i++)
@@ -603,8 +599,7 @@ class CommonMethods {
         int rnd;
         PTDatabase aPTDatabase = new PTDatabase(context);
         Random rand = new Random();
-        ArrayList<Person> personList = null;
-        personList = aPTDatabase.getArrayListPerson();
+        ArrayList<Person> personList = aPTDatabase.getArrayListPerson();
         ArrayList<Integer> historyIDs = new ArrayList<>();
         if (personList != null)
             for (int i = 0; i < personList.size(); i++)
@@ -625,8 +620,7 @@ class CommonMethods {
     static void AllAlarmStart(Context context)
     {
         PTDatabase aPTDatabase = new PTDatabase(context);
-        ArrayList<Person> personList = null;
-        personList = aPTDatabase.getArrayListPerson();
+        ArrayList<Person> personList = aPTDatabase.getArrayListPerson();
         // If person list exists
         if(personList != null)
         {
@@ -659,8 +653,7 @@ class CommonMethods {
     static void AllAlarmStop(Context context)
     {
         PTDatabase aPTDatabase = new PTDatabase(context);
-        ArrayList<Person> personList = null;
-        personList = aPTDatabase.getArrayListPerson();
+        ArrayList<Person> personList = aPTDatabase.getArrayListPerson();
         // If person list exists
         if(personList != null)
         {
@@ -687,8 +680,7 @@ class CommonMethods {
     static void AllAlarmAdjust(long adjustment, long modified, Context context)
     {
         PTDatabase aPTDatabase = new PTDatabase(context);
-        ArrayList<Person> personList = null;
-        personList = aPTDatabase.getArrayListPerson();
+        ArrayList<Person> personList = aPTDatabase.getArrayListPerson();
         // If person list exists
         if(personList != null)
         {

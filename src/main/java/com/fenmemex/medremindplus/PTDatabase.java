@@ -52,11 +52,8 @@ class PTDatabase {
             newPerson.setCreated(Calendar.getInstance().getTimeInMillis());
             newPerson.setModified(Calendar.getInstance().getTimeInMillis());
             arrayListPerson.add(newPerson);
-            if (saveArrayListPerson(arrayListPerson)) {
-                String massage = newPerson.getStringPersonName() + context.getString(R.string.added);
-            }
-        } catch (Exception e) {
-            String massage = context.getString(R.string.notsuccess) + e.getMessage();
+            saveArrayListPerson(arrayListPerson);
+        } catch (Exception ignored) {
         }
     }
 
@@ -71,20 +68,17 @@ class PTDatabase {
             if (arrayListPerson != null) {
                 for (int i = 0; i < arrayListPerson.size(); i++) {
                     if (arrayListPerson.get(i).getPersonID() == existingPerson.getPersonID()) {
-                        String personName = arrayListPerson.get(i).getStringPersonName();
                         // Removing and re-inserting at the same index keeps the person's position
                         // in the stored order.
                         arrayListPerson.remove(i);
                         existingPerson.setModified(Calendar.getInstance().getTimeInMillis());
                         arrayListPerson.add(i, existingPerson);
                         saveArrayListPerson(arrayListPerson);
-                        String massage = "\"" + personName + "] " + (context.getString(R.string.appended));
                         break;
                     }
                 }
             }
-        } catch (Exception e) {
-            String massage = "Error Occurred ! " + e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 
@@ -308,8 +302,7 @@ class PTDatabase {
                 appendPerson(appendPerson);
             }
 
-        } catch (Exception e) {
-            String result = context.getString(R.string.notsuccess) + e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 
@@ -377,8 +370,7 @@ class PTDatabase {
                 appendPerson(appendPerson);
             }
 
-        } catch (Exception e) {
-            String result = context.getString(R.string.notsuccess) + e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 
@@ -432,8 +424,7 @@ class PTDatabase {
                 appendPerson(appendPerson);
             }
 
-        } catch (Exception e) {
-            String result = context.getString(R.string.notsuccess) + e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 
@@ -500,8 +491,7 @@ class PTDatabase {
                 appendPerson(appendPerson);
             }
 
-        } catch (Exception e) {
-            String result = context.getString(R.string.notsuccess) + e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 
@@ -532,14 +522,12 @@ class PTDatabase {
     }
 
     public void deleteAlarm(int personId, int AlarmId) {
-        Calendar alarmName = Calendar.getInstance();
         try {
 
             arrayListAlarm = getPerson(personId).getArrayListAlarm();
             if (arrayListAlarm != null) {
                 for (int i = 0; i < arrayListAlarm.size(); i++) {
                     if (arrayListAlarm.get(i).getAlarmID() == AlarmId) {
-                        alarmName.setTimeInMillis(arrayListAlarm.get(i).getAlarmTime());
                         arrayListAlarm.remove(i);
                         break;
                     }
@@ -550,8 +538,7 @@ class PTDatabase {
                 appendPerson(appendPerson);
             }
 
-        } catch (Exception e) {
-            String result = context.getString(R.string.notsuccess) + e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 
@@ -590,8 +577,7 @@ class PTDatabase {
             appendPerson.setArrayListHistory(arrayListHistory);
             appendPerson(appendPerson);
 
-        } catch (Exception e) {
-            String result = context.getString(R.string.notsuccess) + e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 
@@ -613,8 +599,7 @@ class PTDatabase {
                 appendPerson(appendPerson);
             }
 
-        } catch (Exception e) {
-            String result = context.getString(R.string.notsuccess) + e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 
@@ -669,8 +654,7 @@ class PTDatabase {
                 appendPerson(appendPerson);
             }
 
-        } catch (Exception e) {
-            String result = context.getString(R.string.notsuccess) + e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 
