@@ -314,7 +314,6 @@ public class ActivityMain extends AppCompatActivity
     public void onBackPressed() {
         // An open drawer consumes the back press. Only with the drawer closed does back leave the
         // activity.
-        DrawerLayout drawer = this.findViewById(R.id.drawer_layout);
         assert drawer != null;
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -571,7 +570,6 @@ public class ActivityMain extends AppCompatActivity
         } // Switch Cases End
         // The drawer is closed after every item, including those that start another activity.
         // Returning true marks the item as handled.
-        DrawerLayout drawer = this.findViewById(R.id.drawer_layout);
         assert drawer != null;
         drawer.closeDrawer(GravityCompat.START);
         return true;
