@@ -189,7 +189,7 @@ public class ActivityFileList extends ListActivity
         // Natural String order is case-sensitive, so "Zeta" sorts before "alpha".
         Collections.sort(arrayListValues);
         //--------------------------------------------------------------------------------------
-        mAdapter = new DataAdapter(getBaseContext(),arrayListValues);
+        mAdapter = new DataAdapter(arrayListValues);
         setListAdapter(mAdapter);
     }
     //------------------------------------------------------------------------------------------
@@ -324,7 +324,7 @@ public class ActivityFileList extends ListActivity
         private ArrayList<String> mDisplayedValues;
         private ArrayList<String> mOriginalValues;
 
-        public DataAdapter(Context context, ArrayList<String> results)
+        public DataAdapter(ArrayList<String> results)
         {
             mOriginalValues = results;
             mDisplayedValues = results;
